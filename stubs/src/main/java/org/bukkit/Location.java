@@ -1,0 +1,23 @@
+// Stand-in for the Bukkit API of a Minecraft server: only the members the plugin calls.
+package org.bukkit;
+
+public class Location
+{
+  private final World world;
+  private final double x;
+  private final double y;
+  private final double z;
+
+  public Location(World world, double x, double y, double z)
+  {
+    this.world = world;
+    this.x = x;
+    this.y = y;
+    this.z = z;
+  }
+
+  public World getWorld()
+  {
+    return world;
+  }
+}

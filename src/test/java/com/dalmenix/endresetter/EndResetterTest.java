@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.BeforeEach;
@@ -72,10 +73,15 @@ class EndResetterTest
       server.tick();
   }
   
+  private static void await(BooleanSupplier done) throws InterruptedException
+  {
+    for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+      Thread.sleep(100);
+  }
+  
   private void awaitOutput(String text) throws InterruptedException
   {
-    for (int i = 0; i < 100 && !output.toString(UTF_8).contains(text); i++)
-      Thread.sleep(100);
+    await(() -> output.toString(UTF_8).contains(text));
     assertTrue(output.toString(UTF_8).contains(text), output.toString(UTF_8));
   }
   
@@ -161,8 +167,7 @@ class EndResetterTest
       assertTrue(said.contains(line), said);
     assertFalse(new File(folder, "world_the_end").exists());
     File restarted = new File(folder, "restarted");
-    for (int i = 0; i < 50 && !restarted.exists(); i++)
-      Thread.sleep(100);
+    await(restarted::exists);
     assertTrue(restarted.exists());
   }
   

@@ -1,7 +1,8 @@
 // Stand-in for a Minecraft server that speaks the Bukkit API. No game runs: it loads the
 // plugins/*.jar of its working directory, ticks 20 times a second, holds the worlds world and
 // world_the_end as folders, and takes console commands on standard input. Players are names that
-// join, move between worlds and get kicked.
+// join, move between worlds and get kicked. As on a server, only the thread that ticks may move or
+// kick players, unload worlds and dispatch commands; console lines are handed to it.
 package standin;
 
 import java.io.File;
@@ -40,6 +41,7 @@ public class StandInServer implements Server, BukkitScheduler
   {
   }
 
+  private final Thread thread = Thread.currentThread();
   private final File folder;
   private final PrintStream out;
   private final Map<String, StandInWorld> worlds = new ConcurrentHashMap<>();
@@ -88,14 +90,8 @@ public class StandInServer implements Server, BukkitScheduler
       Scanner in = new Scanner(System.in);
       while (in.hasNextLine())
       {
-        try
-        {
-          server.dispatchCommand(server.console, in.nextLine());
-        }
-        catch (RuntimeException ex)
-        {
-          System.out.println(ex);
-        }
+        String line = in.nextLine();
+        server.scheduleSyncDelayedTask(null, () -> server.dispatchCommand(server.console, line));
       }
     });
     console.setDaemon(true);
@@ -162,13 +158,13 @@ public class StandInServer implements Server, BukkitScheduler
   }
 
   /**
-   * Runs each repeating task that is due at this tick.
+   * Runs each repeating task that is due at this tick, and each delayed task once.
    */
   public void tick()
   {
     for (Task task : tasks)
     {
-      if (ticks >= task.first() && (ticks - task.first()) % task.period() == 0)
+      if (task.period() == 0 ? tasks.remove(task) : ticks >= task.first() && (ticks - task.first()) % task.period() == 0)
       {
         try
         {
@@ -191,8 +187,22 @@ public class StandInServer implements Server, BukkitScheduler
   }
 
   @Override
+  public int scheduleSyncDelayedTask(Plugin plugin, Runnable task)
+  {
+    tasks.add(new Task(task, ticks, 0));
+    return tasks.size();
+  }
+
+  private void onServerThread(String what)
+  {
+    if (Thread.currentThread() != thread)
+      throw new IllegalStateException(what + " outside the server thread");
+  }
+
+  @Override
   public boolean dispatchCommand(CommandSender sender, String commandLine)
   {
+    onServerThread("Command");
     String[] words = commandLine.trim().split("\\s+");
     List<String> rest = List.of(words).subList(1, words.length);
     PluginCommand command = commands.get(words[0]);
@@ -254,6 +264,7 @@ public class StandInServer implements Server, BukkitScheduler
   @Override
   public boolean unloadWorld(World world, boolean save)
   {
+    onServerThread("World unload");
     return worlds.values().remove(world);
   }
 
@@ -287,7 +298,7 @@ public class StandInServer implements Server, BukkitScheduler
     @Override
     public Location getSpawnLocation()
     {
-      return new Location(this, 0, 64, 0);
+      return new Location(this);
     }
   }
 
@@ -318,6 +329,7 @@ public class StandInServer implements Server, BukkitScheduler
     @Override
     public boolean teleport(Location location)
     {
+      onServerThread("Teleport");
       if (location.getWorld() != world)
         out.println(name + " moved to " + ((StandInWorld) location.getWorld()).name);
       world = location.getWorld();
@@ -327,6 +339,7 @@ public class StandInServer implements Server, BukkitScheduler
     @Override
     public void kickPlayer(String message)
     {
+      onServerThread("Kick");
       players.remove(this);
       out.println(name + " was kicked: " + message);
     }

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,11 +94,12 @@ public class Main extends JavaPlugin
   }
   
   /**
-   * Streams in 2048-byte chunks until read returns -1; an IOException is printed, not rethrown.
+   * Streams in 2048-byte chunks until read returns -1 and closes both streams; an IOException is
+   * printed, not rethrown.
    */
   public void copy(InputStream src, File target)
   {
-    try (FileOutputStream fos = new FileOutputStream(target))
+    try (src; FileOutputStream fos = new FileOutputStream(target))
     {
       byte[] buf = new byte[2048];
       int r;
@@ -183,41 +185,48 @@ public class Main extends JavaPlugin
           }
         }
         getServer().broadcastMessage(String.format("%sServer is restarting!", ChatColor.YELLOW));
-        // Players are moved out of the End before the kick and unload, so the End world holds no
-        // players when it is unloaded.
-        teleportAllPlayersFromEndToWorld();
-        kickAllPlayers();
-        // false unloads without saving, because the world folder is deleted afterwards anyway.
-        getServer().unloadWorld(getServer().getWorld(END_WORLD), false);
-        // Deleting the folder and restarting are done in a shutdown hook, so they run only after
-        // the stop command below has begun shutting the JVM down.
-        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable()
+        // The server takes moves, kicks, unloads and commands only on its own thread.
+        getServer().getScheduler().scheduleSyncDelayedTask(Main.this, new Runnable()
         {
-          @Override
           public void run()
           {
-            try
+            // Players are moved out of the End before the kick and unload, so the End world holds no
+            // players when it is unloaded.
+            teleportAllPlayersFromEndToWorld();
+            kickAllPlayers();
+            // false unloads without saving, because the world folder is deleted afterwards anyway.
+            getServer().unloadWorld(getServer().getWorld(END_WORLD), false);
+            // Deleting the folder and restarting are done in a shutdown hook, so they run only after
+            // the stop command below has begun shutting the JVM down.
+            Runtime.getRuntime().addShutdownHook(new Thread(new Runnable()
             {
-              Thread.sleep(4000);
-              // Goes two levels up from the jar path; for example, /srv/mc/plugins/EndResetter.jar
-              // gives /srv/mc/plugins and then /srv/mc.
-              String jarFolderAbsolute = Main.class.getProtectionDomain().getCodeSource().getLocation().getPath();
-              String pluginFolderAbsolute = jarFolderAbsolute.substring(0, jarFolderAbsolute.lastIndexOf("/"));
-              File serverFolderAbsolute = new File(pluginFolderAbsolute.substring(0, pluginFolderAbsolute.lastIndexOf("/")));
+              @Override
+              public void run()
+              {
+                try
+                {
+                  Thread.sleep(4000);
+                  // Goes two levels up from the jar path; for example, /srv/mc/plugins/EndResetter.jar
+                  // gives /srv/mc/plugins and then /srv/mc.
+                  String jarFolderAbsolute = Main.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
+                  String pluginFolderAbsolute = jarFolderAbsolute.substring(0, jarFolderAbsolute.lastIndexOf("/"));
+                  File serverFolderAbsolute = new File(pluginFolderAbsolute.substring(0, pluginFolderAbsolute.lastIndexOf("/")));
               
-              FileUtils.deleteDirectory(new File(serverFolderAbsolute, END_WORLD));
-              // Both steps are passed as one line, so the shell runs the start command after the
-              // cd.
-              runConsole(String.format("%s && %s", "cd " + serverFolderAbsolute.getAbsolutePath(), START_COMMAND));
-            }
-            catch (IOException | InterruptedException ex)
-            {
-              ex.printStackTrace();
-            }
+                  FileUtils.deleteDirectory(new File(serverFolderAbsolute, END_WORLD));
+                  // Both steps are passed as one line, so the shell runs the start command after the
+                  // cd.
+                  runConsole(String.format("%s && %s", "cd \"" + serverFolderAbsolute.getAbsolutePath() + "\"", START_COMMAND));
+                }
+                catch (IOException | InterruptedException | URISyntaxException ex)
+                {
+                  ex.printStackTrace();
+                }
+              }
+            }));
+            // end server
+            getServer().dispatchCommand(Bukkit.getConsoleSender(), "stop");
           }
-        }));
-        // end server
-        getServer().dispatchCommand(Bukkit.getConsoleSender(), "stop");
+        });
       }
     }).start();
 

@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.bukkit.plugin.java.JavaPlugin;
@@ -30,6 +31,7 @@ class EndResetterTest
   private static final String NO_PERMISSION = "\u00a7cYou don't have the permission to use this command.";
   
   @TempDir
+  File temp;
   File folder;
   private final ByteArrayOutputStream output = new ByteArrayOutputStream();
   private StandInServer server;
@@ -38,6 +40,7 @@ class EndResetterTest
   @BeforeEach
   void start() throws Exception
   {
+    folder = new File(temp, "server folder");
     new File(folder, "plugins").mkdirs();
     Files.copy(Path.of("target/EndResetter.jar"), folder.toPath().resolve("plugins/EndResetter.jar"));
     restart();
@@ -73,10 +76,14 @@ class EndResetterTest
       server.tick();
   }
   
-  private static void await(BooleanSupplier done) throws InterruptedException
+  /** Ticks the server as it waits, so what the plugin hands to the server thread runs. */
+  private void await(BooleanSupplier done) throws InterruptedException
   {
     for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+    {
+      server.tick();
       Thread.sleep(100);
+    }
   }
   
   private void awaitOutput(String text) throws InterruptedException
@@ -162,6 +169,10 @@ class EndResetterTest
     Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-jar", jar.getPath()).directory(folder).redirectErrorStream(true).start();
     process.getOutputStream().write("join alex\ntp alex world_the_end\nendresetter reset\n".getBytes());
     process.getOutputStream().close();
+    boolean stopped = process.waitFor(60, TimeUnit.SECONDS);
+    if (!stopped)
+      process.destroy();
+    assertTrue(stopped, "the server did not stop");
     String said = new String(process.getInputStream().readAllBytes(), UTF_8);
     for (String line : new String[] { "3 seconds until server restart.", "1 seconds until server restart.", "alex moved to world\n", "alex was kicked: You got kicked because of a server restart.", "EndResetter has been disabled." })
       assertTrue(said.contains(line), said);

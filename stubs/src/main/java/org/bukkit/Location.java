@@ -4,16 +4,10 @@ package org.bukkit;
 public class Location
 {
   private final World world;
-  private final double x;
-  private final double y;
-  private final double z;
 
-  public Location(World world, double x, double y, double z)
+  public Location(World world)
   {
     this.world = world;
-    this.x = x;
-    this.y = y;
-    this.z = z;
   }
 
   public World getWorld()

@@ -231,7 +231,7 @@ public class StandInServer implements Server, BukkitScheduler
     return players.stream().filter(player -> player.name.equals(name)).findFirst().orElseThrow(() -> new IllegalArgumentException("No player " + name));
   }
 
-  private synchronized void stop()
+  private void stop()
   {
     if (!running)
       return;

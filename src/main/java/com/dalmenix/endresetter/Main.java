@@ -215,7 +215,7 @@ public class Main extends JavaPlugin
                   FileUtils.deleteDirectory(new File(serverFolderAbsolute, END_WORLD));
                   // Both steps are passed as one line, so the shell runs the start command after the
                   // cd.
-                  runConsole(String.format("%s && %s", "cd \"" + serverFolderAbsolute.getAbsolutePath() + "\"", START_COMMAND));
+                  runConsole(String.format("cd \"%s\" && %s", serverFolderAbsolute.getAbsolutePath(), START_COMMAND));
                 }
                 catch (IOException | InterruptedException | URISyntaxException ex)
                 {

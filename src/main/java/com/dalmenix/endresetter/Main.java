@@ -208,8 +208,8 @@ public class Main extends JavaPlugin
                   Thread.sleep(4000);
                   // Goes two levels up from the jar path; for example, /srv/mc/plugins/EndResetter.jar
                   // gives /srv/mc/plugins and then /srv/mc.
-                  String jarFolderAbsolute = Main.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
-                  String pluginFolderAbsolute = jarFolderAbsolute.substring(0, jarFolderAbsolute.lastIndexOf("/"));
+                  String jarPathAbsolute = Main.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
+                  String pluginFolderAbsolute = jarPathAbsolute.substring(0, jarPathAbsolute.lastIndexOf("/"));
                   File serverFolderAbsolute = new File(pluginFolderAbsolute.substring(0, pluginFolderAbsolute.lastIndexOf("/")));
               
                   FileUtils.deleteDirectory(new File(serverFolderAbsolute, END_WORLD));
